@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public final class CloseableUtils {
+    /**
+     * Closes the closeable. Where cause is not null, a failure to close is added to it as
+     * suppressed instead of being thrown.
+     */
+    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
+        if (cause == null) {
+            closeable.close();
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable closeFailure) {
+            cause.addSuppressed(closeFailure);
+        }
+    }
+}

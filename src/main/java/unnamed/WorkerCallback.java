@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The callback that WorkerThread.start keeps.
+ */
+public interface WorkerCallback {
+}

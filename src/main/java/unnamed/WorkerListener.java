@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The listener that a WorkerThread holds.
+ */
+public interface WorkerListener {
+}
