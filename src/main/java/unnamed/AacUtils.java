@@ -18,7 +18,7 @@ public abstract class AacUtils {
      */
     public static void writeHeader(int frameLength, ByteArrayBuffer buffer) {
         buffer.reset(7);
-        buffer.data[0] = (byte)-84;
+        buffer.data[0] = -84;
         buffer.data[1] = 64;
         buffer.data[2] = -1;
         buffer.data[3] = -1;
@@ -29,70 +29,68 @@ public abstract class AacUtils {
 
     // Reads a sync frame header into its sample rate, total frame length and per-frame count
     public static FrameInfo parseHeader(BitReader reader) {
-        int bitrate;
-        int sampleRate =0;
+        int samplesPerFrame;
         int syncword = reader.readBits(16);
         int frameSize = reader.readBits(16);
-        int sampleCount = 4;
-        int frameLength = 0;
+        int headerSize = 4;
         // 65535 is an escape: the real size follows in 24 bits, and the header grows from 4 to 7
         // bytes.
         if (frameSize == 65535) {
             frameSize = reader.readBits(24);
-            sampleCount = 7;
+            headerSize = 7;
         }
         // Total length is size plus header, so size 1000 gives 1004. Syncword 44097 adds 2 more,
         // giving 1006.
-        frameLength = frameLength + frameSize + sampleCount;
+        int frameLength = frameSize + headerSize;
         if (syncword == 44097) {
             frameLength += 2;
         }
         // A value of 3 starts a run of 2-bit groups, each followed by a continuation bit.
-        boolean crcProtectionAbsent = reader.readBits(2) == 3;
-        if (crcProtectionAbsent) {
+        boolean hasExtendedVersion = reader.readBits(2) == 3;
+        if (hasExtendedVersion) {
             do {
                 reader.readBits(2);
             } while (reader.readBit());
         }
-        int sampleRateIndex = reader.readBits(10);
-        boolean byteAlign = reader.readBit();
-        int channelCountPerFormat = byteAlign ? reader.readBits(3) : 0;
-        if (channelCountPerFormat > 0) {
+        int sequenceCounter = reader.readBits(10);
+        boolean hasWaitFrames = reader.readBit();
+        int waitFrames = hasWaitFrames ? reader.readBits(3) : 0;
+        if (waitFrames > 0) {
             reader.skipBits(2);
         }
-        sampleRate = reader.readBit() ? 48000 : 44100;
-        int sampleRateIndex2 = reader.readBits(4);
+        int sampleRate = reader.readBit() ? 48000 : 44100;
+        int frameRateIndex = reader.readBits(4);
         // At 44100 only index 13 yields a table value; every other index gives 0.
-        if (sampleRate == 44100 && sampleRateIndex2 == 13) {
-            bitrate = sampleRateTable[sampleRateIndex2];
-        } else if (sampleRate == 48000 && sampleRateIndex2 < sampleRateTable.length) {
-            bitrate = sampleRateTable[sampleRateIndex2];
-            boolean include2048 = false;
-            boolean include4096 = false;
-            // At 48000 some field and index pairs add 1. Field 6 (6 % 5 = 1) with index 3 gives
+        if (sampleRate == 44100 && frameRateIndex == 13) {
+            samplesPerFrame = sampleRateTable[frameRateIndex];
+        } else if (sampleRate == 48000 && frameRateIndex < sampleRateTable.length) {
+            samplesPerFrame = sampleRateTable[frameRateIndex];
+            boolean addSampleOnOddStep = false;
+            boolean addSampleOnEvenStep = false;
+            // At 48000 some counter and index pairs add 1. Counter 6 (6 % 5 = 1) with index 3 gives
             // 1601 + 1 = 1602.
-            switch (sampleRateIndex % 5) {
+            switch (sequenceCounter % 5) {
                 case 1:
                 case 3:
-                    include2048 = sampleRateIndex2 == 3 || sampleRateIndex2 == 8;
+                    addSampleOnOddStep = frameRateIndex == 3 || frameRateIndex == 8;
                     break;
                 case 2:
-                    include4096 = sampleRateIndex2 == 8 || sampleRateIndex2 == 11;
+                    addSampleOnEvenStep = frameRateIndex == 8 || frameRateIndex == 11;
                     break;
                 case 4:
-                    include4096 = sampleRateIndex2 == 3 || sampleRateIndex2 == 8 || sampleRateIndex2 == 11;
+                    addSampleOnEvenStep = frameRateIndex == 3 || frameRateIndex == 8 || frameRateIndex == 11;
                     break;
                 default:
                     break;
             }
-            if (include2048 || include4096) {
-                bitrate += 1;
+            if (addSampleOnOddStep || addSampleOnEvenStep) {
+                samplesPerFrame += 1;
             }
         } else {
             // Also reached at 48000 for indices 14 and 15, which lie past the table.
-            bitrate = 0;
+            samplesPerFrame = 0;
         }
-        return new FrameInfo(sampleRate, frameLength, bitrate);
+        return new FrameInfo(sampleRate, frameLength, samplesPerFrame);
     }
     /**
      * Always throws. The trace is trimmed so it starts at the caller rather than inside this
@@ -110,7 +108,6 @@ public abstract class AacUtils {
      */
     public static void trimStackTrace(RuntimeException exception, String className) {
         StackTraceElement[] stackTrace = exception.getStackTrace();
-        int size = stackTrace.length;
         int length = stackTrace.length;
         int lastIndex = -1;
 
@@ -121,7 +118,7 @@ public abstract class AacUtils {
         }
 
         StackTraceElement[] trimmedTrace =
-                Arrays.copyOfRange(stackTrace, lastIndex + 1, size);
+                Arrays.copyOfRange(stackTrace, lastIndex + 1, length);
         exception.setStackTrace(trimmedTrace);
     }
 }

@@ -6,11 +6,11 @@ package unnamed;
 public final class FrameInfo {
     public final int sampleRate;
     public final int frameLength;
-    public final int bitrate;
+    public final int samplesPerFrame;
 
-    public FrameInfo(int sampleRate, int frameLength, int bitrate) {
+    public FrameInfo(int sampleRate, int frameLength, int samplesPerFrame) {
         this.sampleRate = sampleRate;
         this.frameLength = frameLength;
-        this.bitrate = bitrate;
+        this.samplesPerFrame = samplesPerFrame;
     }
 }

@@ -38,28 +38,28 @@ public class AacUtilsTest {
         FrameInfo info = parse(0xAC41, 1000, "00 0000000000 0 0 1101");
         assertEquals(1006, info.frameLength);
         assertEquals(44100, info.sampleRate);
-        assertEquals(2048, info.bitrate);
+        assertEquals(2048, info.samplesPerFrame);
 
         info = parse(0xAC40, 1000, "00 0000000000 0 0 0011");
         assertEquals(1004, info.frameLength);
-        assertEquals(0, info.bitrate);
+        assertEquals(0, info.samplesPerFrame);
 
         // 0xFFFF escapes to a 24-bit size, 70000, and a 7-byte header
         info = parse(0xAC40, 0xFFFF, "000000010001000101110000 00 0000000000 0 1 0000");
         assertEquals(70007, info.frameLength);
         assertEquals(48000, info.sampleRate);
-        assertEquals(2002, info.bitrate);
+        assertEquals(2002, info.samplesPerFrame);
 
         // field 3 starts two 2-bit groups; field 6 with byte align, 1 channel and 2 skipped bits;
         // 48000 index 3 adds 1
         info = parse(0xAC40, 1000, "11 01 1 10 0 0000000110 1 001 11 1 0011");
         assertEquals(48000, info.sampleRate);
-        assertEquals(1602, info.bitrate);
+        assertEquals(1602, info.samplesPerFrame);
 
         // field 5 names no pair, so index 3 keeps its table value
-        assertEquals(1601, parse(0xAC40, 1000, "00 0000000101 0 1 0011").bitrate);
+        assertEquals(1601, parse(0xAC40, 1000, "00 0000000101 0 1 0011").samplesPerFrame);
         // index 14 lies past the table
-        assertEquals(0, parse(0xAC40, 1000, "00 0000000000 0 1 1110").bitrate);
+        assertEquals(0, parse(0xAC40, 1000, "00 0000000000 0 1 1110").samplesPerFrame);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class Example {
         FrameInfo info = AacUtils.parseHeader(new BitReader(Arrays.copyOf(buffer.data, 16)));
         System.out.println("header: " + ArrayUtils.joinToString(buffer.data, " ", new SwitchFunction(5), 30));
         System.out.println("frame length " + info.frameLength + ", sample rate " + info.sampleRate
-                + ", bitrate " + info.bitrate);
+                + ", samples per frame " + info.samplesPerFrame);
 
         System.out.println("process name: " + SystemUtils.getProcessName());
         System.out.println("threats: " + SystemUtils.collectDeviceThreats(context));
