@@ -24,11 +24,11 @@ public final class WorkerThread {
      * getLooper blocks until the new thread has prepared its looper, so the handler is usable on
      * return.
      */
-    public final synchronized void start(WorkerCallback listenRunner) {
+    public final synchronized void start(WorkerCallback callback) {
         this.thread = new HandlerThread(this.name, this.priority);
         this.thread.start();
         this.handler = new Handler(this.thread.getLooper());
-        this.callback = listenRunner;
+        this.callback = callback;
     }
 
 }
