@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.Person;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
@@ -121,9 +123,8 @@ public abstract class SystemUtils {
                     }
                     cachedIsolated = (Boolean) result;
                 } catch (ReflectiveOperationException e) {
-                    Boolean isIsolated = Boolean.FALSE;
-                    cachedIsolated = isIsolated;
-                    return isIsolated;
+                    cachedIsolated = Boolean.FALSE;
+                    return false;
                 }
             }
         }
@@ -169,7 +170,7 @@ public abstract class SystemUtils {
                 if (pid == 0) {
                     cachedPid = pid = android.os.Process.myPid();
                 }
-                String str = null;
+                String name = null;
                 if (pid > 0) {
                     BufferedReader reader = null;
                     try {
@@ -192,7 +193,7 @@ public abstract class SystemUtils {
                         Checks.checkNotNull(commandLine);
                         // cmdline separates arguments with NUL bytes. trim strips leading and
                         // trailing ones because they fall below U+0020.
-                        str = commandLine.trim();
+                        name = commandLine.trim();
                     } catch (IOException e) {
                         // An unreadable cmdline leaves the name unset
                     } finally {
@@ -205,7 +206,7 @@ public abstract class SystemUtils {
                         }
                     }
                 }
-                processName = str;
+                processName = name;
             }
         }
         return processName;
@@ -215,7 +216,7 @@ public abstract class SystemUtils {
      */
     public static Person toAndroidPerson(PersonData person) {
 
-        Person.Builder name = new Person.Builder()
+        Person.Builder builder = new Person.Builder()
                 .setName(person.name);
         IconCompat iconCompat = person.icon;
         Icon icon = null;
@@ -223,7 +224,7 @@ public abstract class SystemUtils {
             icon = iconCompat.toIcon(null);
         }
 
-        return name.setIcon(icon)
+        return builder.setIcon(icon)
                 .setUri(person.uri)
                 .setKey(person.key)
                 .setBot(person.isBot)
@@ -231,8 +232,8 @@ public abstract class SystemUtils {
                 .build();
     }
 
-    public static void setSemanticAction(Notification.Action.Builder builder, int i) {
-        builder.setSemanticAction(i);
+    public static void setSemanticAction(Notification.Action.Builder builder, int semanticAction) {
+        builder.setSemanticAction(semanticAction);
     }
 
     public static void addPerson(Notification.Builder builder, Person person) {
@@ -385,10 +386,10 @@ public abstract class SystemUtils {
 
         if (!hooked) {
             // Each probe waits up to 80 ms, so two closed ports cost up to 160 ms.
-            List intList = ListUtils.listOf(new Integer[]{
+            List ports = ListUtils.listOf(new Integer[]{
                     27042, 27043});
 
-            for (Object port : intList) {
+            for (Object port : ports) {
                 boolean portOpen;
                 try {
                     Socket socket = new Socket();
@@ -416,7 +417,7 @@ public abstract class SystemUtils {
         }
 
         // Debugger: only checked on non-debuggable builds
-        if ((context.getApplicationInfo().flags & 2) == 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             boolean debugged;
             if (Debug.isDebuggerConnected() || Debug.waitingForDebugger()) {
                 debugged = true;
@@ -452,7 +453,7 @@ public abstract class SystemUtils {
         // Tamper: on non-debuggable builds the signing certificate must match the expected SHA-256
         boolean tampered = false;
         // Skipped on debuggable builds, so those never report TAMPER.
-        if ((context.getApplicationInfo().flags & 2) == 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             try {
                 List signers = null;
                 if (Build.VERSION.SDK_INT >= 28) {
@@ -521,15 +522,15 @@ public abstract class SystemUtils {
      */
     public static Map audioDeviceToMap(AudioDeviceInfo deviceInfo) {
 
-        String str = null;
+        String address = null;
         // Below API 28 the address entry is still present, with a null value.
         if (Build.VERSION.SDK_INT >= 28) {
-            str = deviceInfo.getAddress();
+            address = deviceInfo.getAddress();
         }
         KeyValue[] entries = new KeyValue[11];
         entries[0] = new KeyValue("id", deviceInfo.getId());
         entries[1] = new KeyValue("productName", deviceInfo.getProductName());
-        entries[2] = new KeyValue("address", str);
+        entries[2] = new KeyValue("address", address);
         entries[3] = new KeyValue("isSource", deviceInfo.isSource());
         entries[4] = new KeyValue("isSink", deviceInfo.isSink());
         int[] sampleRates = deviceInfo.getSampleRates();
@@ -554,18 +555,17 @@ public abstract class SystemUtils {
     public static Executor getMainExecutor(Context context) {
         return context.getMainExecutor();
     }
-    public static final void openCamera(CameraManager cameraManager, String str, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessException {
+    public static final void openCamera(CameraManager cameraManager, String cameraId, Executor executor, CameraDevice.StateCallback stateCallback) throws CameraAccessException {
         // Throws NullPointerException on a null executor before the camera is opened.
-        executor.getClass();
-        cameraManager.openCamera(str, executor, stateCallback);
+        Objects.requireNonNull(executor);
+        cameraManager.openCamera(cameraId, executor, stateCallback);
     }
     public static final List getSessionKeys(CameraCharacteristics cameraCharacteristics) {
         return cameraCharacteristics.getAvailableSessionKeys();
     }
 
     public static final Set getPhysicalCameraIds(CameraCharacteristics cameraCharacteristics) {
-        Set physicalCameraIds = cameraCharacteristics.getPhysicalCameraIds();
-        return physicalCameraIds;
+        return cameraCharacteristics.getPhysicalCameraIds();
     }
 
     public static final List getPhysicalRequestKeys(CameraCharacteristics cameraCharacteristics) {
@@ -576,8 +576,8 @@ public abstract class SystemUtils {
      * Both manager and executor are null-checked before registration.
      */
     public static final void registerCameraAvailability(CameraManager cameraManager, Executor executor, CameraManager.AvailabilityCallback availabilityCallback) {
-        cameraManager.getClass();
-        executor.getClass();
+        Objects.requireNonNull(cameraManager);
+        Objects.requireNonNull(executor);
         cameraManager.registerAvailabilityCallback(executor, availabilityCallback);
     }
 
@@ -585,8 +585,8 @@ public abstract class SystemUtils {
         return outputConfiguration.getMaxSharedSurfaceCount();
     }
 
-    public static final void setPhysicalId(OutputConfiguration outputConfiguration, String str) {
-        outputConfiguration.setPhysicalCameraId(str);
+    public static final void setPhysicalId(OutputConfiguration outputConfiguration, String physicalCameraId) {
+        outputConfiguration.setPhysicalCameraId(physicalCameraId);
     }
 
     public static final void createCaptureSession(CameraDevice cameraDevice, SessionConfiguration sessionConfiguration) throws CameraAccessException {
@@ -599,7 +599,7 @@ public abstract class SystemUtils {
 
     public static final void setSessionParams(SessionConfiguration sessionConfiguration, CaptureRequest captureRequest) {
         // Null-checks the configuration only; a null request is passed through.
-        sessionConfiguration.getClass();
+        Objects.requireNonNull(sessionConfiguration);
         sessionConfiguration.setSessionParameters(captureRequest);
     }
 
