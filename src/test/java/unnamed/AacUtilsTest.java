@@ -33,8 +33,8 @@ public class AacUtilsTest {
     }
 
     @Test
-    public void parseHeaderReadsLengthRateAndBitrate() {
-        // field 0, sample-rate field 0, no byte align, 44100, index 13
+    public void parseHeaderReadsLengthRateAndSamplesPerFrame() {
+        // version 0, counter 0, no wait frames, 44100, index 13
         FrameInfo info = parse(0xAC41, 1000, "00 0000000000 0 0 1101");
         assertEquals(1006, info.frameLength);
         assertEquals(44100, info.sampleRate);
@@ -50,13 +50,13 @@ public class AacUtilsTest {
         assertEquals(48000, info.sampleRate);
         assertEquals(2002, info.samplesPerFrame);
 
-        // field 3 starts two 2-bit groups; field 6 with byte align, 1 channel and 2 skipped bits;
+        // version 3 starts two 2-bit groups; counter 6 with 1 wait frame and 2 skipped bits;
         // 48000 index 3 adds 1
         info = parse(0xAC40, 1000, "11 01 1 10 0 0000000110 1 001 11 1 0011");
         assertEquals(48000, info.sampleRate);
         assertEquals(1602, info.samplesPerFrame);
 
-        // field 5 names no pair, so index 3 keeps its table value
+        // counter 5 names no pair, so index 3 keeps its table value
         assertEquals(1601, parse(0xAC40, 1000, "00 0000000101 0 1 0011").samplesPerFrame);
         // index 14 lies past the table
         assertEquals(0, parse(0xAC40, 1000, "00 0000000000 0 1 1110").samplesPerFrame);
